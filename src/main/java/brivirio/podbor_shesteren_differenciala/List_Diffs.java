@@ -86,9 +86,14 @@ public class List_Diffs extends Activity {
 
     public void oc_diffs_add(View view){
         // Six decimals like the defaults, e.g. 8.1 becomes "8.100000". The separator follows the
-        // device locale, and empty or non-numeric input makes parseDouble throw.
+        // device locale; empty or non-numeric input adds nothing.
         DecimalFormat df = new DecimalFormat("##.000000");
-        String et_add_tmp_str = df.format(Double.parseDouble(String.valueOf(et_add.getText())));
+        String et_add_tmp_str;
+        try {
+            et_add_tmp_str = df.format(Double.parseDouble(String.valueOf(et_add.getText())));
+        } catch (NumberFormatException e) {
+            return;
+        }
         ad.add(et_add_tmp_str);
         ad.notifyDataSetChanged(); // перестраиваем адаптер
         saves(ad); // на сохранение

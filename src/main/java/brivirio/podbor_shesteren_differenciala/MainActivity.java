@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -229,14 +230,16 @@ public class MainActivity extends Activity {
         g1.mi = np2.getValue();
         g1.se = np3.getValue();
         try {
-            // First parse uses '.' as the separator. If either value throws, both are parsed again
-            // with ','.
+            // Both ',' and '.' are read as the decimal separator.
             g1.k = Double.parseDouble(lV_main_diffs.getSelectedItem().toString().replaceAll("[,.]","."));
             g1.mo = Double.valueOf(modul.getText().toString().replaceAll("[,.]","."));
         }
         catch (Exception e){
-            g1.k = Double.parseDouble(lV_main_diffs.getSelectedItem().toString().replaceAll("[,.]",","));
-            g1.mo = Double.valueOf(modul.getText().toString().replaceAll("[,.]",","));
+            // An empty or non-numeric value starts no search; the buttons come back.
+            btn_sta.setVisibility(View.VISIBLE);
+            btn_clr.setVisibility(View.VISIBLE);
+            btn_ex.setVisibility(View.VISIBLE);
+            return;
         }
 
 
@@ -317,8 +320,8 @@ public class MainActivity extends Activity {
             lV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The module is cast to int in the message, e.g. 2.5 prints as 2.
-                    String SendText = getString(R.string.sms_modul) +String.valueOf((int)m2) +"\n"+getString(R.string.sms_ugol)+String.valueOf(gr2)+"\u00B0"+String.valueOf(min2)+"\'"+String.valueOf(sec2)+"''\n"+"A  +  C  /  B  +  D  |  \u0394\n"+parent.getItemAtPosition(position).toString();
+                    // The module is written without trailing zeros, e.g. 2.0 prints as 2 and 2.5 as 2.5.
+                    String SendText = getString(R.string.sms_modul) +BigDecimal.valueOf(m2).stripTrailingZeros().toPlainString() +"\n"+getString(R.string.sms_ugol)+String.valueOf(gr2)+"\u00B0"+String.valueOf(min2)+"\'"+String.valueOf(sec2)+"''\n"+"A  +  C  /  B  +  D  |  \u0394\n"+parent.getItemAtPosition(position).toString();
                     Intent it_sms = new Intent("android.intent.action.VIEW");
                     it_sms.putExtra("sms_body",SendText);
                     it_sms.setType("vnd.android-dir/mms-sms");
@@ -412,7 +415,7 @@ public class MainActivity extends Activity {
             // field.
             header = getLayoutInflater().inflate(R.layout.header,null);
             ((TextView)header.findViewById(R.id.tvHeader)).setText("A  +  C  /  B  +  D  |  \u0394");
-            lV.addHeaderView(header);
+            lV.addHeaderView(header, null, false); // the header is not a row to send
 
             // With no matches the list keeps no adapter and only a toast is shown.
             if(result.size()!=0){

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -92,18 +96,26 @@ public class MainActivityTest {
         assertEquals(rows, rows(search(a, 30, "2,0", 2)));
         assertTrue(rows(search(a, 0, "2", 2)).isEmpty());
         assertEquals(a.getString(R.string.ne_najdeno), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(search(a, 30, "", 2)).isEmpty());
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void tappingRowSendsItBySms() throws Exception {
         flags(40, 48, 50, 60);
         MainActivity a = start();
-        search(a, 30, "2", 2).performItemClick(null, 1, 1);
+        ListView lv = search(a, 30, "2", 2);
+        tap(lv, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        tap(lv, 1);
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("Модуль: 2\nУгол: 30\u00B00'0''\nA  +  C  /  B  +  D  |  \u0394\n40 + 60 / 50 + 48  | \u0394 0",
                 sms.getStringExtra("sms_body"));
+        flags(40, 45, 54, 60);
+        tap(search(a, 30, "2.5", 2), 1);
+        assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("sms_body").startsWith("Модуль: 2.5\n"));
     }
 
     @Test
@@ -181,6 +193,8 @@ public class MainActivityTest {
         d.et_add.setText("8.1");
         click(d, R.string.dobavit);
         assertEquals("8.100000", lv.getItemAtPosition(5));
+        click(d, R.string.dobavit);
+        assertEquals(6, lv.getCount());
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Вы хотите удалить 7.957750 ?", shadowOf(ask).getMessage().toString());
@@ -238,6 +252,16 @@ public class MainActivityTest {
         a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(a.getString(text), 1, found.size());
         found.get(0).performClick();
+    }
+
+    /** Touches the list row at the position, as a finger does. */
+    private static void tap(ListView lv, int position) {
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void back(Activity a) {
