@@ -62,10 +62,10 @@ public class MainActivity extends Activity {
 
         getWindowManager().getDefaultDisplay().getMetrics(dMetr);
         slMenu = new SlidingMenu(this);
-        slMenu.setMode(1);
-        slMenu.setTouchModeAbove(1);
+        slMenu.setMode(SlidingMenu.RIGHT);
+        slMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slMenu.setFadeDegree(0.35f);
-        slMenu.attachToActivity(this, 0);
+        slMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         slMenu.setMenu(R.layout.menu_set);
         // The side menu covers width/1.2 of the screen, e.g. 1080 px gives 900 px.
         slMenu.setBehindWidth((int) (dMetr.widthPixels / 1.2));
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The module is written without trailing zeros, e.g. 2.0 prints as 2 and 2.5 as 2.5.
                     String SendText = getString(R.string.sms_modul) +BigDecimal.valueOf(m2).stripTrailingZeros().toPlainString() +"\n"+getString(R.string.sms_ugol)+String.valueOf(gr2)+"\u00B0"+String.valueOf(min2)+"\'"+String.valueOf(sec2)+"''\n"+"A  +  C  /  B  +  D  |  \u0394\n"+parent.getItemAtPosition(position).toString();
-                    Intent it_sms = new Intent("android.intent.action.VIEW");
+                    Intent it_sms = new Intent(Intent.ACTION_VIEW);
                     it_sms.putExtra("sms_body",SendText);
                     it_sms.setType("vnd.android-dir/mms-sms");
                     startActivity(it_sms);

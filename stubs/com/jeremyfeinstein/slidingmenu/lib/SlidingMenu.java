@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    private int mode; // 0 - слева, 1 - справа
+    public static final int SLIDING_WINDOW = 0;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int RIGHT = 1;
+
+    private int mode;
     private int behindWidth = LayoutParams.MATCH_PARENT;
     private View menu;
 
@@ -55,7 +59,7 @@ public class SlidingMenu extends FrameLayout {
 
     public void showMenu() {
         menu.setLayoutParams(new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT,
-                mode == 1 ? Gravity.RIGHT : Gravity.LEFT));
+                mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT));
         menu.setVisibility(VISIBLE);
     }
 
