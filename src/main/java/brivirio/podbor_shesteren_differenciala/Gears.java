@@ -20,9 +20,7 @@ public class Gears {
     public Integer getSize(){ // метод возвращает размер массива шестерён
         // Must stay equal to the length of getDefString() and to the 18..100 range shown in
         // List_Gears.
-        Integer trr = 83; // размер массива задан как константа
-
-        return trr;
+        return 83; // размер массива задан как константа
 
     }
 

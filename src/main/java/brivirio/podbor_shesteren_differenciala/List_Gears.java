@@ -19,7 +19,7 @@ public class List_Gears extends Activity {
     SharedPreferences mPref;
     String flags_gears;
     String def_string;
-    Integer[] iz  ={-82};
+    Integer[] iz;
     GridView lVG;
 
     protected void onPostCreate(Bundle savedInstanceState) {

@@ -149,14 +149,12 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean hndl = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && slMenu.isMenuShowing()) {
             slMenu.toggle();
             return true;
         } else {
-            hndl = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return hndl;
     }
 
     @Override
@@ -279,7 +277,6 @@ public class MainActivity extends Activity {
         int min2;
         int sec2;
         Gears zgg;
-        ListView lV1;
         double unn,a2,c,d;
 
         Integer[] zg;
@@ -316,7 +313,6 @@ public class MainActivity extends Activity {
             min2 = params[0].mi;
             sec2 = params[0].se;
             // обработчик клика по позиции: отправка комбинации по СМС
-            lV1 = (ListView) findViewById(R.id.listView);
             lV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
